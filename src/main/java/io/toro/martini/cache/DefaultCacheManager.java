@@ -120,9 +120,9 @@ final class DefaultCacheManager implements CacheManager {
     final CacheConfig transformedCacheConfig = configTransformer.apply(cacheConfig);
     final String cacheFactoryName = cacheConfig.getString(KEY_PROVIDER);
     // The first factory whose name matches exactly, case-sensitively, wins.
-    for (CacheFactory next : cacheFactories) {
-      if (next.name().equals(cacheFactoryName)) {
-        return next.create(name, transformedCacheConfig);
+    for (CacheFactory cacheFactory : cacheFactories) {
+      if (cacheFactory.name().equals(cacheFactoryName)) {
+        return cacheFactory.create(name, transformedCacheConfig);
       }
     }
 
